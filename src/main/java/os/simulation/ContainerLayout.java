@@ -1,0 +1,15 @@
+package os.simulation;
+
+/**
+ * Chosen once when a Container is built and never changed afterwards.
+ */
+public enum ContainerLayout {
+
+    ROW,
+
+    COLUMN,
+
+    BOX,
+
+    CIRCLE
+}
