@@ -7,6 +7,6 @@ public class CircleContainerComponent extends LargeComponent {
         super(container);
         // A negative radius scales the ring by child count, and the first child sits in the
         // center.
-        setLayout(new CircleLayout(-1, true, false));
+        setLayout(new CircleLayout(-1, true, true));
     }
 }
