@@ -1,0 +1,79 @@
+package os.primitives;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.jupiter.api.Test;
+
+public class ExchangerTest
+{
+	@Test
+	public void twoThreadsSwapTheirObjects() throws Exception
+	{
+		Exchanger<String> exchanger = new Exchanger<>();
+		AtomicReference<String> received = new AtomicReference<>();
+		Thread partner = new Thread(() -> {
+			try
+			{
+				received.set(exchanger.exchange("from partner"));
+			}
+			catch (InterruptedException e)
+			{
+			}
+		});
+		partner.start();
+
+		assertEquals("from partner", exchanger.exchangeUninterruptibly("from main"));
+		partner.join(5000);
+		assertEquals("from main", received.get());
+	}
+
+	@Test
+	public void timedExchangeTimesOutAndWithdrawsItsSlot() throws Exception
+	{
+		Exchanger<String> exchanger = new Exchanger<>();
+		assertThrows(TimeoutException.class, () -> exchanger.tryExchange("lost", 30, TimeUnit.MILLISECONDS));
+
+		// The next pair meets afresh instead of receiving the withdrawn object.
+		Thread partner = new Thread(() -> {
+			try
+			{
+				exchanger.tryExchange("second", 5, TimeUnit.SECONDS);
+			}
+			catch (InterruptedException | TimeoutException e)
+			{
+			}
+		});
+		partner.start();
+		assertEquals("second", exchanger.tryExchange("first", 5, TimeUnit.SECONDS));
+		partner.join(5000);
+	}
+
+	@Test
+	public void uninterruptibleExchangeKeepsTheInterrupt() throws Exception
+	{
+		Exchanger<Integer> exchanger = new Exchanger<>();
+		Thread main = Thread.currentThread();
+		Thread partner = new Thread(() -> {
+			main.interrupt();
+			try
+			{
+				Thread.sleep(50);
+				exchanger.exchange(2);
+			}
+			catch (InterruptedException e)
+			{
+			}
+		});
+		partner.start();
+		assertEquals(2, exchanger.exchangeUninterruptibly(1));
+		assertTrue(Thread.interrupted());
+
+		Thread.currentThread().interrupt();
+		assertThrows(InterruptedException.class, () -> exchanger.exchange(3));
+		partner.join(5000);
+	}
+}
