@@ -1,6 +1,7 @@
 package os.primitives;
 
 import java.util.Date;
+import java.util.LinkedList;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -148,51 +149,110 @@ public class Lock
 	 */
 	protected class Condition {
 
+		// The threads waiting on this condition, first come first signalled.
+		private final LinkedList<Thread> waiters = new LinkedList<>();
+
 		private Condition() {
 		}
 
 		public void await() throws InterruptedException {
 			if (owner != Thread.currentThread())
 				throw new IllegalMonitorStateException();
-			// The hold count is carried across the release and reacquire, so the caller's nested
-			// unlocks still match.
-			int count = freeLock();
-			restoreLock(count);
+			// Waits with no time limit that a program could reach.
+			awaitNanos(Long.MAX_VALUE);
 		}
 
 		public void awaitUninterruptibly() {
 			if (owner != Thread.currentThread())
 				throw new IllegalMonitorStateException();
+			Thread current = Thread.currentThread();
+			synchronized (this) {
+				waiters.add(current);
+			}
+			int count = freeLock();
+			// The interrupted status is cleared so wait() keeps blocking. It is re-asserted once the
+			// lock is held again.
+			boolean it = Thread.interrupted();
+			synchronized (this) {
+				while (waiters.contains(current))
+					try {
+						wait();
+					} catch (InterruptedException e) {
+						it = true;
+					}
+			}
+			restoreLock(count);
+			if (it)
+				current.interrupt();
 		}
 
 		public long awaitNanos(long nanosTimeout) throws InterruptedException {
 			if (owner != Thread.currentThread())
 				throw new IllegalMonitorStateException();
-			return 0;
+			long deadline = System.nanoTime() + nanosTimeout;
+			Thread current = Thread.currentThread();
+			// The waiter is queued before the lock is released, so a signal given in between is
+			// not lost. A signal takes it out of the queue.
+			synchronized (this) {
+				waiters.add(current);
+			}
+			// The hold count is carried across the release and reacquire, so the caller's nested
+			// unlocks still match.
+			int count = freeLock();
+			try {
+				synchronized (this) {
+					// The time left is recomputed after each wake-up. A signalled waiter leaves with
+					// the last positive estimate, a timed-out one with zero or less.
+					while (waiters.contains(current) && (nanosTimeout = deadline - System.nanoTime()) > 0)
+						wait(nanosTimeout / 1000000, (int) (nanosTimeout % 1000000));
+					// A timed-out waiter leaves the queue, so a later signal wakes another one.
+					waiters.remove(current);
+				}
+			} catch (InterruptedException e) {
+				synchronized (this) {
+					if (waiters.remove(current))
+						throw e;
+				}
+				// Already signalled: the signal is kept and the interrupt is set again.
+				current.interrupt();
+			} finally {
+				// Taken back outside this condition's monitor, so others can signal meanwhile.
+				restoreLock(count);
+			}
+			return nanosTimeout;
 		}
 
 		public boolean await(long time, TimeUnit unit) throws InterruptedException {
 			if (owner != Thread.currentThread())
 				throw new IllegalMonitorStateException();
 
-			return false;
+			return awaitNanos(unit.toNanos(time)) > 0;
 		}
 
 		public boolean awaitUntil(Date deadline) throws InterruptedException {
 			if (owner != Thread.currentThread())
 				throw new IllegalMonitorStateException();
 
-			return false;
+			return awaitNanos(TimeUnit.MILLISECONDS.toNanos(deadline.getTime() - System.currentTimeMillis())) > 0;
 		}
 
 		public void signal() {
 			if (owner != Thread.currentThread())
 				throw new IllegalMonitorStateException();
+			synchronized (this) {
+				// Every waiter checks its own place in the queue, so all are woken.
+				if (waiters.poll() != null)
+					notifyAll();
+			}
 		}
 
 		public void signalAll() {
 			if (owner != Thread.currentThread())
 				throw new IllegalMonitorStateException();
+			synchronized (this) {
+				waiters.clear();
+				notifyAll();
+			}
 		}
 	}
 
