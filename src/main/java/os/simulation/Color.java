@@ -127,7 +127,7 @@ public class Color {
     
     public double getW3cLightness() {
         double rgb[] = toRgb();
-        return 0.299d * rgb[0] + 0.587d * rgb[1] + 0.117d * rgb[2];
+        return 0.299d * rgb[0] + 0.587d * rgb[1] + 0.114d * rgb[2];
     } // getW3cLightness ( )
     
     /**
