@@ -870,13 +870,10 @@ public class Color {
             // and the shift below turns that into 10, the midpoint across 0°.
             h = (x * a.hue + y * b.hue) / (x + y);
             
-            // mix along the shorter way around the hue circle
+            // mix along the shorter way around the hue circle: the smaller hue counts as 360°
+            // higher, so its share of 360° is added
             if (delta > 180.0) {
-                if (h > 180.0) {
-                    h -= 180.0;
-                } else {
-                    h += 180.0;
-                }
+                h = (h + 360.0 * (a.hue < b.hue ? x : y) / (x + y)) % 360.0;
             }
         }
         

@@ -100,6 +100,8 @@ public class ColorTest {
         // An HSL blend takes the hue of the coloured side and mixes across 0°.
         var blend = Color.hslBlend(Color.fromHsl(350, 1, 0.5), Color.fromHsl(30, 1, 0.5), 0.5);
         assertEquals(10, blend.getHue(), 1e-9);
+        assertEquals(0, Color.hslBlend(Color.fromHsl(350, 1, 0.5), Color.fromHsl(30, 1, 0.5), 0.75).getHue(), 1e-9);
+        assertEquals(20, Color.hslBlend(Color.fromHsl(30, 1, 0.5), Color.fromHsl(350, 1, 0.5), 0.75).getHue(), 1e-9);
         assertEquals(120, Color.hslBlend(Color.GRAY, Color.fromHsl(120, 1, 0.5), 0.5).getHue(), 1e-9);
         assertEquals(1, Color.hslBlend(Color.WHITE, Color.fromHsl(120, 1, 0.5), 0.5).getSaturation(), 1e-9);
         assertEquals(0.75, Color.hslBlend(Color.WHITE, Color.fromHsl(120, 1, 0.5), 1, 1).getLightness(), 1e-9);
