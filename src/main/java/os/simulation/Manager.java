@@ -96,7 +96,8 @@ public final class Manager<T extends Item> {
 	private final Constructor<T> constructor;
 
 	public T createNewItem() throws InstantiationException, IllegalAccessException, InvocationTargetException {
-		T item = constructor.newInstance(application);
+		// The no-argument fallback of a static nested class is called without the application.
+		T item = constructor.getParameterCount() == 0 ? constructor.newInstance() : constructor.newInstance(application);
 		// Items that are simulation threads are started right after construction.
 		if (item instanceof Thread) {
 			Thread thread = (Thread) item;
