@@ -36,6 +36,15 @@ public abstract class CustomMediaIcon implements Icon {
 
         @Override
         protected void paintForeground(Graphics2D canvas, int x, int y) {
+            // paint the foreground triangle, pointing right inside the middle half of the icon
+            int[] xs = {x + 1 + size / 4, x + 1 + size / 4, x + size - 1 - size / 4};
+            int[] ys = {y + 1 + size / 4, y + size - 1 - size / 4, y + size / 2};
+            canvas.setColor(foreground.toAwt());
+            canvas.fillPolygon(xs, ys, 3);
+
+            // paint the outline of the triangle
+            canvas.setColor(outline.toAwt(128));
+            canvas.drawPolygon(xs, ys, 3);
         }
     }
 
