@@ -147,7 +147,7 @@ public class Lock
 	 * A condition bound to this lock. Every operation requires the
 	 * calling thread to own the lock.
 	 */
-	protected class Condition {
+	public class Condition {
 
 		// The threads waiting on this condition, first come first signalled.
 		private final LinkedList<Thread> waiters = new LinkedList<>();

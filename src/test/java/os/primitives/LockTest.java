@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 
 public class LockTest
 {
-	static boolean tryLockFromAnotherThread(Lock lock) throws InterruptedException
+	public static boolean tryLockFromAnotherThread(Lock lock) throws InterruptedException
 	{
 		AtomicBoolean result = new AtomicBoolean();
 		Thread other = new Thread(() -> {

@@ -1,4 +1,4 @@
-package os.primitives;
+package os;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -10,6 +10,12 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.jupiter.api.Test;
 
+import os.primitives.Lock;
+import os.primitives.LockTest;
+
+/**
+ * Uses the conditions from outside their package, as a program using the library does.
+ */
 public class LockConditionTest
 {
 	/**
