@@ -53,7 +53,7 @@ public class ProducersAndConsumers extends Application {
         }
     }
 
-    @AutoCreate(3)
+    @AutoCreate(4)
     public class Eater extends Thread {
         @Override
         protected void step() {

@@ -31,6 +31,6 @@ public class ProducersAndConsumersTest {
 
         var names = Thread.listActiveThreads().stream()
             .map(thread -> thread.getName() + " in " + thread.getContainer().getName()).collect(Collectors.toSet());
-        assertEquals(Set.of("Cook 1 in Kitchen", "Cook 2 in Kitchen", "Eater 1 in Table", "Eater 2 in Table", "Eater 3 in Table"), names);
+        assertEquals(Set.of("Cook 1 in Kitchen", "Cook 2 in Kitchen", "Eater 1 in Table", "Eater 2 in Table", "Eater 3 in Table", "Eater 4 in Table"), names);
     }
 }
