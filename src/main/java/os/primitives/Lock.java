@@ -205,8 +205,10 @@ public class Lock
 					// the last positive estimate, a timed-out one with zero or less.
 					while (waiters.contains(current) && (nanosTimeout = deadline - System.nanoTime()) > 0)
 						wait(nanosTimeout / 1000000, (int) (nanosTimeout % 1000000));
-					// A timed-out waiter leaves the queue, so a later signal wakes another one.
-					waiters.remove(current);
+					// A timed-out waiter leaves the queue, so a later signal wakes another one. A
+					// waiter signalled before it began to wait still reports time left.
+					if (!waiters.remove(current) && nanosTimeout <= 0)
+						nanosTimeout = 1;
 				}
 			} catch (InterruptedException e) {
 				synchronized (this) {
