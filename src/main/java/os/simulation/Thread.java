@@ -219,7 +219,11 @@ public abstract class Thread extends Item {
     }
 
     public final void stop() {
+        // A suspended thread is woken as well, so it leaves its pause point and ends.
         this.stopRequested = true;
+        synchronized (this.lock) {
+            this.lock.notifyAll();
+        }
     }
 
     /**
@@ -275,7 +279,7 @@ public abstract class Thread extends Item {
         this.fakeInterrupt = java.lang.Thread.interrupted();
 
         synchronized (this.lock) {
-            while (this.suspendRequested) {
+            while (this.suspendRequested && !this.stopRequested) {
                 this.suspended = true;
                 try {
                     this.lock.wait();

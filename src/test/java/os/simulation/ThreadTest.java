@@ -2,6 +2,7 @@ package os.simulation;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -109,24 +110,41 @@ public class ThreadTest {
 
     @Test
     public void interruptsMakeRequestsUrgent() throws Exception {
+        var hold = new AtomicBoolean(true);
         var worker = new Worker();
-        worker.step = w -> w.burnUninterruptibly(20);
+        worker.step = w -> {
+            while (hold.get()) w.burnUninterruptibly(5);
+        };
         worker.start();
+        await(() -> worker.getEndTime() != 0);
         worker.interrupt();
         assertTrue(worker.isInterrupted());
         assertEquals(LifeCycleRequest.INTERRUPT, worker.getRequest());
         assertEquals(true, worker.getProperty(Thread.PROPERTY_INTERRUPTED));
         worker.suspend();
         assertEquals(LifeCycleRequest.URGENT_SUSPEND, worker.getRequest());
-
-        // While suspended the interrupt is held back, and it still counts.
-        await(worker::isSuspended);
-        assertTrue(worker.isInterrupted());
         worker.stop();
         assertEquals(LifeCycleRequest.URGENT_STOP, worker.getRequest());
-        worker.resume();
+
+        // A stop wins over the suspend request at the pause point.
+        hold.set(false);
         await(() -> !worker.isAlive());
         assertEquals(LifeCycleRequest.NONE, worker.getRequest());
+    }
+
+    @Test
+    public void stopEndsASuspendedThreadWithoutAResume() throws Exception {
+        var worker = new Worker();
+        worker.start();
+        worker.suspend();
+        await(() -> worker.getState() == LifeCycleState.SUSPENDED);
+
+        // While suspended an interrupt is held back, and it still counts.
+        worker.interrupt();
+        await(worker::isInterrupted);
+        assertEquals(LifeCycleState.SUSPENDED, worker.getState());
+        worker.stop();
+        await(() -> !worker.isAlive());
     }
 
     @Test
