@@ -39,7 +39,11 @@ public class Exchanger<T>
 			// The caller waits on its own pair's flag, not on this.pair, because a partner clears
 			// this.pair before signalling.
 			while (pair.ready != true)
-				wait();
+				try {
+					wait();
+				} catch (InterruptedException e) {
+					interrupted(pair, e);
+				}
 
 			return pair.second;
 		}
@@ -115,7 +119,11 @@ public class Exchanger<T>
 			this.pair=pair;
 
 			while (pair.ready != true && (timeout = timeToWait - System.nanoTime()) > 0)
-				wait(timeout / 1000000, (int) (timeout % 1000000));
+				try {
+					wait(timeout / 1000000, (int) (timeout % 1000000));
+				} catch (InterruptedException e) {
+					interrupted(pair, e);
+				}
 			// A partner arriving right at the deadline still counts, because ready is checked
 			// again after the loop.
 			if (pair.ready == false) {
@@ -138,6 +146,20 @@ public class Exchanger<T>
 			notify();
 			return result;
 		}
+	}
+
+	/**
+	 * On an interrupt, a partner that has already delivered still counts and the interrupted status
+	 * is set again. Otherwise the pair is withdrawn, if it is still the pending one, and the
+	 * exception is thrown.
+	 */
+	private void interrupted(Pair<T> pair, InterruptedException e) throws InterruptedException {
+		if (!pair.ready) {
+			if (this.pair == pair)
+				this.pair = null;
+			throw e;
+		}
+		Thread.currentThread().interrupt();
 	}
 
 	/**

@@ -53,6 +53,44 @@ public class ExchangerTest
 	}
 
 	@Test
+	public void anInterruptedExchangeWithdrawsItsObject() throws Exception
+	{
+		Exchanger<String> exchanger = new Exchanger<>();
+		AtomicReference<Object> received = new AtomicReference<>();
+		Thread leaving = new Thread(() -> {
+			try
+			{
+				received.set(exchanger.exchange("a"));
+			}
+			catch (InterruptedException e)
+			{
+				received.set(e);
+			}
+		});
+		leaving.start();
+		while (leaving.getState() != Thread.State.WAITING)
+			Thread.sleep(5);
+		leaving.interrupt();
+		leaving.join(5000);
+		assertTrue(received.get() instanceof InterruptedException);
+
+		// Two new callers meet each other, not the thread that left.
+		Thread partner = new Thread(() -> {
+			try
+			{
+				received.set(exchanger.exchange("b"));
+			}
+			catch (InterruptedException e)
+			{
+			}
+		});
+		partner.start();
+		assertEquals("b", exchanger.tryExchange("c", 5, TimeUnit.SECONDS));
+		partner.join(5000);
+		assertEquals("c", received.get());
+	}
+
+	@Test
 	public void uninterruptibleExchangeKeepsTheInterrupt() throws Exception
 	{
 		Exchanger<Integer> exchanger = new Exchanger<>();
