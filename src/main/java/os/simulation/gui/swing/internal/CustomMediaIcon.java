@@ -56,11 +56,12 @@ public abstract class CustomMediaIcon implements Icon {
 
         @Override
         protected void paintForeground(Graphics2D canvas, int x, int y) {
-            // paint the foreground rectangle
+            // paint the two foreground bars
             canvas.setColor(foreground.toAwt());
-            // Fills the middle half, then outlines two bars, each a sixth of size wide. E.g. size
-            // 24 fills from x+7 with width 10, and the bars start at x+7 and x+15, each 2 px wide.
-            canvas.fillRect(x + 1 + size / 4, y + 1 + size / 4, size / 2 - 2, size / 2 - 2);
+            // Each bar is a sixth of size wide, and the gap between them keeps the disc's color.
+            // E.g. size 24 has bars starting at x+7 and x+15, each 2 px wide.
+            canvas.fillRect(x + 1 + size / 4, y + 1 + size / 4, size / 6 - 2, size / 2 - 2);
+            canvas.fillRect(x + 1 + size / 4 + size / 3, y + 1 + size / 4, size / 6 - 2, size / 2 - 2);
 
             // paint the two sides
             canvas.setColor(outline.toAwt(128));
