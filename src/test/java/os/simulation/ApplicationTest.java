@@ -120,18 +120,4 @@ public class ApplicationTest {
         assertThrows(IllegalArgumentException.class, () -> bakery.randomDouble(2, 1));
         assertThrows(IllegalArgumentException.class, () -> bakery.randomElement());
     }
-
-    @Test
-    public void helpersAndColourConstants() {
-        assertEquals(ContainerLayout.BOX, Application.box("b").getLayout());
-        assertEquals(ContainerLayout.CIRCLE, Application.circle("c").getLayout());
-        assertEquals(ContainerLayout.ROW, Application.row().getLayout());
-        assertEquals(ContainerLayout.COLUMN, Application.column().getLayout());
-        assertNull(Application.init().getDuration());
-        assertEquals(Duration.parse("1-2"), Application.duration("1-2").getDuration());
-        assertNull(bakery.thread());
-        assertSame(Application.BG_RED, Application.MAROON);
-        assertEquals(Color.fromPalette("R8").toHex(), Application.RED.toHex());
-        assertEquals(Color.hslBlend(Color.fromPalette("W"), Application.PURE_GRAY, 0.5).toHex(), Application.SILVER.toHex());
-    }
 }

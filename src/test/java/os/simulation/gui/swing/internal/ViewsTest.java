@@ -166,6 +166,7 @@ public class ViewsTest {
         awaitValue(() -> gardener.getEndTime() - gardener.getStartTime() == 5000);
         // Requested, but not suspended before the long step ends.
         gardener.suspend();
+        settle();
         var view = view(gardener);
         assertInstanceOf(ThreadComponent.class, view);
         assertSame(view(garden.bed), view.getParent());
