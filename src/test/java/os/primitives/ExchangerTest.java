@@ -10,21 +10,31 @@ import org.junit.jupiter.api.Test;
 
 public class ExchangerTest
 {
+	/**
+	 * Starts a thread that exchanges the object and keeps what it receives, or the exception.
+	 */
+	private static Thread exchangeInBackground(Exchanger<String> exchanger, String object, AtomicReference<Object> received)
+	{
+		Thread thread = new Thread(() -> {
+			try
+			{
+				received.set(exchanger.exchange(object));
+			}
+			catch (InterruptedException e)
+			{
+				received.set(e);
+			}
+		});
+		thread.start();
+		return thread;
+	}
+
 	@Test
 	public void twoThreadsSwapTheirObjects() throws Exception
 	{
 		Exchanger<String> exchanger = new Exchanger<>();
-		AtomicReference<String> received = new AtomicReference<>();
-		Thread partner = new Thread(() -> {
-			try
-			{
-				received.set(exchanger.exchange("from partner"));
-			}
-			catch (InterruptedException e)
-			{
-			}
-		});
-		partner.start();
+		AtomicReference<Object> received = new AtomicReference<>();
+		Thread partner = exchangeInBackground(exchanger, "from partner", received);
 
 		assertEquals("from partner", exchanger.exchangeUninterruptibly("from main"));
 		partner.join(5000);
@@ -57,17 +67,7 @@ public class ExchangerTest
 	{
 		Exchanger<String> exchanger = new Exchanger<>();
 		AtomicReference<Object> received = new AtomicReference<>();
-		Thread leaving = new Thread(() -> {
-			try
-			{
-				received.set(exchanger.exchange("a"));
-			}
-			catch (InterruptedException e)
-			{
-				received.set(e);
-			}
-		});
-		leaving.start();
+		Thread leaving = exchangeInBackground(exchanger, "a", received);
 		while (leaving.getState() != Thread.State.WAITING)
 			Thread.sleep(5);
 		leaving.interrupt();
@@ -75,16 +75,7 @@ public class ExchangerTest
 		assertTrue(received.get() instanceof InterruptedException);
 
 		// Two new callers meet each other, not the thread that left.
-		Thread partner = new Thread(() -> {
-			try
-			{
-				received.set(exchanger.exchange("b"));
-			}
-			catch (InterruptedException e)
-			{
-			}
-		});
-		partner.start();
+		Thread partner = exchangeInBackground(exchanger, "b", received);
 		assertEquals("b", exchanger.tryExchange("c", 5, TimeUnit.SECONDS));
 		partner.join(5000);
 		assertEquals("c", received.get());
