@@ -75,7 +75,7 @@ public abstract class Thread extends Item {
     public void setShowTime(boolean newValue) {
         boolean oldValue = this.showTime;
         this.showTime = newValue;
-        this.firePropertyChange("color", oldValue, newValue);
+        this.firePropertyChange(PROPERTY_SHOW_TIME, oldValue, newValue);
     }
 
     public final boolean isDaemon() {
@@ -84,9 +84,10 @@ public abstract class Thread extends Item {
 
     public final void setDaemon(boolean newValue) {
         boolean oldValue = this.daemon;
-        this.daemon = newValue;
+        // A running Java thread refuses the change before the flag is touched.
         if (this.thread != null) this.thread.setDaemon(newValue);
-        this.firePropertyChange("color", oldValue, newValue);
+        this.daemon = newValue;
+        this.firePropertyChange(PROPERTY_DAEMON, oldValue, newValue);
     }
 
     public boolean isInterrupted() {

@@ -2,6 +2,8 @@ package os.simulation;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -203,8 +205,11 @@ public class ThreadTest {
     public void daemonShowTimeAndTheRegistry() throws Exception {
         var seen = new AtomicReference<Thread>();
         var worker = new Worker();
+        var changes = new ArrayList<String>();
+        worker.addPropertyChangeListener(event -> changes.add(event.getPropertyName()));
         worker.setDaemon(true);
         worker.setShowTime(false);
+        assertEquals(List.of(Thread.PROPERTY_DAEMON, Thread.PROPERTY_SHOW_TIME), changes);
         worker.step = w -> {
             seen.set(Thread.currentThread());
             w.work(100);
@@ -214,6 +219,9 @@ public class ThreadTest {
         await(() -> worker.getState() == LifeCycleState.WORKING);
         assertSame(worker, seen.get());
         assertTrue(Thread.getThreadFor(worker).isDaemon());
+        // A running thread keeps its daemon flag, as a Java thread does.
+        assertThrows(IllegalThreadStateException.class, () -> worker.setDaemon(false));
+        assertTrue(worker.isDaemon());
         assertEquals(0, worker.getEndTime());
         assertEquals(0, worker.getStartTime());
         assertTrue(Thread.listActiveThreads().contains(worker));
