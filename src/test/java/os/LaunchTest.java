@@ -25,6 +25,13 @@ public class LaunchTest extends Application {
         }
     }
 
+    public static class FailingInitialize extends Application {
+        @Override
+        protected void initialize() {
+            randomInt(3, 3);
+        }
+    }
+
     private static class NotAnApplication {
         static Application launch() {
             return Application.launch("title");
@@ -37,6 +44,9 @@ public class LaunchTest extends Application {
         assertThrows(ApplicationException.class, () -> Application.launch(NoDefaultConstructor.class, null));
         var failure = assertThrows(ApplicationException.class, () -> Application.launch(FailingApplication.class, null));
         assertNotNull(failure.getCause());
+        // A failing initialize is reported with its own error, and the launch can be tried again.
+        failure = assertThrows(ApplicationException.class, () -> Application.launch(FailingInitialize.class, null));
+        assertInstanceOf(IllegalArgumentException.class, failure.getCause());
         assertThrows(ApplicationException.class, NotAnApplication::launch);
         assertNull(Application.getApplication());
 

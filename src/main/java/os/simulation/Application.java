@@ -101,7 +101,9 @@ public abstract class Application {
         } catch (InstantiationException exception) {
             throw new ApplicationException("The class %s is abstract", mainClass.getName());
         } catch (IllegalArgumentException exception) {
-            throw new ApplicationException("All constructors for class %s have arguments", mainClass.getName());
+            // Calling the no-argument constructor cannot throw it, so it comes from the setup after it.
+            Application.applicationInstance = null;
+            throw new ApplicationException("Initialization of the application instance failed", exception);
         } catch (ExceptionInInitializerError | InvocationTargetException exception) {
             throw new ApplicationException("Initialization of the application instance failed", exception);
         } catch (IllegalAccessException | SecurityException exception) {
