@@ -298,8 +298,8 @@ public class Operation {
 		OldValues old = new OldValues(item.getName(), item.getText(), item.getColor(), item.getContainer());
 
 		if (hasNameBefore)
-			if (nameBefore != null)
-				item.setName(String.format(nameBefore, arguments));
+			if (namesBefore == null)
+				item.setName(nameBefore != null ? String.format(nameBefore, arguments) : null);
 			else {
 				// Items of a class rotate through the names by ID. For example, ID 7 with 3 names
 				// picks index 1. An empty list makes this modulo divide by zero.
@@ -307,7 +307,7 @@ public class Operation {
 				item.setName(String.format(namesBefore[index], arguments));
 			}
 		if (hasTextBefore)
-			item.setText(String.format(textBefore, arguments));
+			item.setText(textBefore != null ? String.format(textBefore, arguments) : null);
 		if (hasColorBefore)
 			item.setColor(colorBefore);
 		if (hasContainerBefore)
@@ -325,11 +325,11 @@ public class Operation {
 	 */
 	protected void performAfter(OldValues old, Item item, Object... arguments) {
 		if (hasNameAfter)
-			item.setName(String.format(nameAfter, arguments));
+			item.setName(nameAfter != null ? String.format(nameAfter, arguments) : null);
 		else if (hasNameBefore)
 			item.setName(old.name);
 		if (hasTextAfter)
-			item.setText(String.format(textAfter, arguments));
+			item.setText(textAfter != null ? String.format(textAfter, arguments) : null);
 		else if (hasTextBefore)
 			item.setText(old.text);
 		if (hasColorAfter)

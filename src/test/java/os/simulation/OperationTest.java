@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import static os.simulation.ThreadTest.await;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -72,6 +73,12 @@ public class OperationTest {
         new Operation().name("Item %d (%d)").initialize(item);
         assertEquals("Item " + (item.getID() + 1) + " (" + item.getID() + ")", item.getName());
         assertThrows(IllegalArgumentException.class, () -> new Operation().type(null));
+
+        // An explicit null clears the property, before a step and after it.
+        new Operation().name((String) null).text(null).initialize(item.text("set"));
+        assertEquals(Arrays.asList(null, null), Arrays.asList(item.getName(), item.getText()));
+        var cleared = runOnce(w -> new Operation().nameAfter(null).textAfter(null).performUninterruptibly());
+        assertEquals(Arrays.asList("Thread #" + cleared.getID(), null), Arrays.asList(cleared.getName(), cleared.getText()));
     }
 
     @Test
