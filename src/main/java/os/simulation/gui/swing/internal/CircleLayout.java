@@ -58,7 +58,8 @@ public class CircleLayout implements LayoutManager {
 
     @Override
     public Dimension minimumLayoutSize(Container parent) {
-        return parent.getMinimumSize();
+        // Only a minimum set on the parent is read; an unset one would be asked of this layout again.
+        return parent.isMinimumSizeSet() ? parent.getMinimumSize() : new Dimension();
     }
 
     @Override

@@ -2,6 +2,7 @@ package os.simulation.gui.swing.internal;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
@@ -11,6 +12,7 @@ import java.util.List;
 
 import javax.swing.BoxLayout;
 import javax.swing.JMenuItem;
+import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.SwingUtilities;
 
@@ -151,6 +153,8 @@ public class ViewsTest {
         assertTrue(second.getY() < first.getY());
         var third = view(ring.get(2));
         assertTrue(third.getX() > first.getX());
+        // A panel with no minimum size of its own needs no room from the circle layout.
+        assertEquals(new Dimension(), new JPanel(new CircleLayout()).getMinimumSize());
 
         // Views follow the items' moves.
         path.get(0).setContainer(garden.bed);
