@@ -70,7 +70,7 @@ public class ComponentFactory {
      * Drops the item from the map and stops listening to it; the component is returned to the
      * caller.
      */
-    public static Component<?> destroyComponent(Item item) {
+    public static synchronized Component<?> destroyComponent(Item item) {
         Component<?> component = map.remove(item);
         component.unregisterListeners();
         return component;
