@@ -176,8 +176,8 @@ public class Color {
     
     protected static double wrap(double value) {
         // Java's % keeps the sign of the dividend, hence the added 360 for negatives. Example: 370
-        // becomes 10 and -30 becomes 330.
-        return (value > 360D ? value % 360D : value < 0D ? value % 360D + 360D : value);
+        // becomes 10, -30 becomes 330, and 360 and -360 become 0.
+        return (value >= 360D ? value % 360D : value < 0D ? (value % 360D + 360D) % 360D : value);
     } // wrap ( )
     
     // SPECIAL COLOR VALUES
