@@ -65,8 +65,8 @@ public class ThreadComponent extends SmallComponent<Thread>
     if (time != 0)
     {
       // This is the remaining time in whole tenths of a second, truncated: 2345 ms left gives 23,
-      // shown as "2.3 s".
-      time = (time - System.currentTimeMillis()) / 100;
+      // shown as "2.3 s". A passed end time shows "0.0 s".
+      time = Math.max(0, time - System.currentTimeMillis()) / 100;
 
       String timeText = new StringBuilder().append(time / 10).append(".").append(time % 10)
           .append(" s").toString();
