@@ -291,6 +291,14 @@ public class Operation {
 	}
 
 	/**
+	 * Fills a name or text format with the arguments. A null one stays null, so it clears the
+	 * property.
+	 */
+	private static String format(String format, Object... arguments) {
+		return format != null ? String.format(format, arguments) : null;
+	}
+
+	/**
 	 * Old values are captured before any change so performAfter can restore them. Names and texts
 	 * are format strings filled with the arguments.
 	 */
@@ -299,7 +307,7 @@ public class Operation {
 
 		if (hasNameBefore)
 			if (namesBefore == null)
-				item.setName(nameBefore != null ? String.format(nameBefore, arguments) : null);
+				item.setName(format(nameBefore, arguments));
 			else {
 				// Items of a class rotate through the names by ID. For example, ID 7 with 3 names
 				// picks index 1. An empty list makes this modulo divide by zero.
@@ -307,7 +315,7 @@ public class Operation {
 				item.setName(String.format(namesBefore[index], arguments));
 			}
 		if (hasTextBefore)
-			item.setText(textBefore != null ? String.format(textBefore, arguments) : null);
+			item.setText(format(textBefore, arguments));
 		if (hasColorBefore)
 			item.setColor(colorBefore);
 		if (hasContainerBefore)
@@ -325,11 +333,11 @@ public class Operation {
 	 */
 	protected void performAfter(OldValues old, Item item, Object... arguments) {
 		if (hasNameAfter)
-			item.setName(nameAfter != null ? String.format(nameAfter, arguments) : null);
+			item.setName(format(nameAfter, arguments));
 		else if (hasNameBefore)
 			item.setName(old.name);
 		if (hasTextAfter)
-			item.setText(textAfter != null ? String.format(textAfter, arguments) : null);
+			item.setText(format(textAfter, arguments));
 		else if (hasTextBefore)
 			item.setText(old.text);
 		if (hasColorAfter)
