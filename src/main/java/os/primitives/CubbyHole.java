@@ -113,11 +113,11 @@ public class CubbyHole
 	{
 		/* Time will be spent in nanosec for more precision. */
 		
-		long timeToWait = System.nanoTime() + unit.toNanos(timeout); //First, set baseline
+		long deadline = System.nanoTime() + unit.toNanos(timeout); //First, set baseline
 		
 		// The remaining time is recomputed on every wake-up, because wait can return early or
 		// spuriously. For example, 2,500,000 ns left becomes wait(2, 500000).
-		while (empty == false && (timeout = timeToWait - System.nanoTime()) > 0) //Second, check it isn't empty and time remains
+		while (empty == false && (timeout = deadline - System.nanoTime()) > 0) //Second, check it isn't empty and time remains
 			wait(timeout / 1000000, (int)(timeout % 1000000)); //Third, make it last for timeout
 		
 		// A final non-blocking attempt decides the result, so a slot freed exactly at the deadline
@@ -213,9 +213,9 @@ public class CubbyHole
 	{
 		/* Time will be spent in nanosec for more precision. */
 		
-		long timeToWait = System.nanoTime() + unit.toNanos(timeout); //First, set baseline
+		long deadline = System.nanoTime() + unit.toNanos(timeout); //First, set baseline
 		
-		while (empty == true && (timeout = timeToWait - System.nanoTime()) > 0) //Second, check it is still empty and time remains
+		while (empty == true && (timeout = deadline - System.nanoTime()) > 0) //Second, check it is still empty and time remains
 			wait(timeout / 1000000, (int)(timeout % 1000000)); //Third, make it last for timeout
 		
 		// When still empty at the deadline, this throws TimeoutException instead of returning

@@ -79,15 +79,15 @@ public class Exchanger<T>
 
 			// The interrupted status is cleared so wait() blocks, then restored after the partner
 			// has delivered.
-			boolean it = Thread.interrupted();
+			boolean interrupted = Thread.interrupted();
 			while (pair.ready != true)
 				try {
 					wait();
-				} catch (InterruptedException ity) {
-					it = true;
+				} catch (InterruptedException e) {
+					interrupted = true;
 				}
 			T result = pair.second;
-			if (it)
+			if (interrupted)
 				Thread.currentThread().interrupt();
 			return result;
 
@@ -111,14 +111,14 @@ public class Exchanger<T>
 	 * thread arrives (or the thread is interrupted), whichever comes first.
 	 */
 	public synchronized T tryExchange(T object, long timeout, TimeUnit unit) throws InterruptedException, TimeoutException {
-		long timeToWait = System.nanoTime() + unit.toNanos(timeout);
+		long deadline = System.nanoTime() + unit.toNanos(timeout);
 		if (pair == null) {
 			Pair<T> pair = new Pair<T>();
 			pair.first = object;
 			pair.ready = false;
 			this.pair=pair;
 
-			while (pair.ready != true && (timeout = timeToWait - System.nanoTime()) > 0)
+			while (pair.ready != true && (timeout = deadline - System.nanoTime()) > 0)
 				try {
 					wait(timeout / 1000000, (int) (timeout % 1000000));
 				} catch (InterruptedException e) {

@@ -50,13 +50,13 @@ public class Flag
 		
 		// The status is cleared so wait() does not throw repeatedly. It is restored once the state
 		// matches.
-		boolean it = Thread.interrupted();
+		boolean interrupted = Thread.interrupted();
 		
 		while (true)
 		{
 			if (state==status)
 			{
-				if (it)
+				if (interrupted)
 					Thread.currentThread().interrupt();
 				
 				return;
@@ -68,7 +68,7 @@ public class Flag
 			}
 			catch (InterruptedException e)
 			{
-				it = true;
+				interrupted = true;
 			}
 		}
 	}
@@ -83,17 +83,17 @@ public class Flag
 	}
  	
 	/**
-	 * Waits at most the specified time_ (or until the waiting thread is interrupted)
+	 * Waits at most the specified time (or until the waiting thread is interrupted)
 	 * for this flag to equal the specified one, and returns whether it does.
 	 */
-	public synchronized boolean tryAwait(boolean status, long time_, TimeUnit unit) throws InterruptedException
+	public synchronized boolean tryAwait(boolean status, long time, TimeUnit unit) throws InterruptedException
 	{	
-		long timeToWait = System.nanoTime() + unit.toNanos(time_);
+		long deadline = System.nanoTime() + unit.toNanos(time);
 		
 		// The remaining time is recomputed after each wake-up. For example, 1,200,000 ns gives
 		// wait(1, 200000).
-		while (state!=status && (time_ = timeToWait-System.nanoTime())>0)
- 			wait(time_/1000000, (int)(time_%1000000));
+		while (state!=status && (time = deadline-System.nanoTime())>0)
+ 			wait(time/1000000, (int)(time%1000000));
 		
 		// The state is re-read at the deadline, so a change that lands just then is still
 		// reported.

@@ -50,16 +50,16 @@ public class Lock
 			return;
 		// The interrupted status is cleared so wait() keeps blocking. It is re-asserted once the
 		// lock is held.
-		boolean it = Thread.interrupted();
+		boolean interrupted = Thread.interrupted();
 		while (canLock() == false)
 			try {
 				wait();
 			} catch (InterruptedException e) {
-				it = true;
+				interrupted = true;
 			}
 		count++;
 		owner = Thread.currentThread();
-		if (it)
+		if (interrupted)
 			Thread.currentThread().interrupt();
 	}
 
@@ -84,12 +84,12 @@ public class Lock
 	 * @return true if the lock was acquired,
 	 * 	false otherwise
 	 */
-	public synchronized boolean tryLock(long time_, TimeUnit unit) throws InterruptedException {
-		long timeToWait = System.nanoTime() + unit.toNanos(time_);
+	public synchronized boolean tryLock(long time, TimeUnit unit) throws InterruptedException {
+		long deadline = System.nanoTime() + unit.toNanos(time);
 		// The time left is recomputed after each wake-up, so spurious returns do not extend the
 		// total wait.
-		while (canLock() == false && (time_ = timeToWait - System.nanoTime()) > 0)
-			wait(time_ / 1000000, (int) (time_ % 1000000));
+		while (canLock() == false && (time = deadline - System.nanoTime()) > 0)
+			wait(time / 1000000, (int) (time % 1000000));
 		// The final non-blocking attempt decides the result, including a release exactly at the
 		// deadline.
 		return tryLock();
@@ -172,17 +172,17 @@ public class Lock
 			int count = freeLock();
 			// The interrupted status is cleared so wait() keeps blocking. It is re-asserted once the
 			// lock is held again.
-			boolean it = Thread.interrupted();
+			boolean interrupted = Thread.interrupted();
 			synchronized (this) {
 				while (waiters.contains(current))
 					try {
 						wait();
 					} catch (InterruptedException e) {
-						it = true;
+						interrupted = true;
 					}
 			}
 			restoreLock(count);
-			if (it)
+			if (interrupted)
 				current.interrupt();
 		}
 

@@ -63,15 +63,15 @@ public class Semaphore
 		if (tryDown(amount))
 			return;
 		// The status is cleared so wait() blocks, then restored after the amount is taken.
-		boolean it = Thread.interrupted();
+		boolean interrupted = Thread.interrupted();
 		while (value < amount)
 			try {
 				wait();
 			} catch (InterruptedException e) {
-				it = true;
+				interrupted = true;
 			}
 		value -= amount;
-		if (it)
+		if (interrupted)
 			Thread.currentThread().interrupt();
 	}
 
@@ -99,8 +99,8 @@ public class Semaphore
 	 * 
 	 * @return true iff the attempt succeeded
 	 */
-	public synchronized boolean tryDown(long time_, TimeUnit unit) throws InterruptedException {
-		return tryDown(1, time_, unit);
+	public synchronized boolean tryDown(long time, TimeUnit unit) throws InterruptedException {
+		return tryDown(1, time, unit);
 	}
 
 	/**
@@ -109,13 +109,12 @@ public class Semaphore
 	 * 
 	 * @return true iff the attempt succeeded
 	 */
-	public synchronized boolean tryDown(int amount, long time_, TimeUnit unit) throws InterruptedException {
-		final long since = System.nanoTime();
-		final long until = since + unit.toNanos(time_);
+	public synchronized boolean tryDown(int amount, long time, TimeUnit unit) throws InterruptedException {
+		final long deadline = System.nanoTime() + unit.toNanos(time);
 		// The deadline is fixed once, and the time left is recomputed after each wake-up. For
 		// example, 3,000,500 ns gives wait(3, 500).
-		while (value < amount && (time_ = until - System.nanoTime()) > 0) {
-			wait(time_ / 1000000, (int) (time_ % 1000000));
+		while (value < amount && (time = deadline - System.nanoTime()) > 0) {
+			wait(time / 1000000, (int) (time % 1000000));
 		}
 		// A final non-blocking try decides the result, so units added exactly at the deadline
 		// still count.
