@@ -144,7 +144,7 @@ public abstract class Thread extends Item {
             } else {
                 throw new IllegalArgumentException("name: " + name + ", value: " + newValue);
             }
-        } else if ("active".equals(name)) {
+        } else if (PROPERTY_ACTIVE.equals(name)) {
             throw new IllegalArgumentException("name: " + name);
         } else {
             super.setProperty(name, newValue);
@@ -163,7 +163,7 @@ public abstract class Thread extends Item {
             Boolean oldValue = this.getShowTime();
             this.setShowTime(false);
             return oldValue;
-        } else if ("active".equals(name)) {
+        } else if (PROPERTY_ACTIVE.equals(name)) {
             throw new IllegalArgumentException("name: " + name);
         } else {
             return super.removeProperty(name);
@@ -442,11 +442,11 @@ public abstract class Thread extends Item {
     private void doSleepUninterruptibly(int time) {
         this.startTime = System.currentTimeMillis();
         this.endTime = this.startTime + time;
-        long tmp = 0;
+        long now;
         this.fakeInterrupt = java.lang.Thread.interrupted();
-        while ((tmp = System.currentTimeMillis()) < this.endTime) {
+        while ((now = System.currentTimeMillis()) < this.endTime) {
             try {
-                java.lang.Thread.sleep(this.endTime - tmp);
+                java.lang.Thread.sleep(this.endTime - now);
             } catch (InterruptedException e) {
                 this.fakeInterrupt = true;
             }
@@ -519,29 +519,29 @@ public abstract class Thread extends Item {
         if (java.lang.Thread.currentThread() != this.thread) throw new IllegalThreadStateException();
         this.doSleepUninterruptibly(time);
     }
-    private static Map<java.lang.Thread, Thread> map1 = new HashMap<>();
-    private static Map<Thread, java.lang.Thread> map2 = new HashMap<>();
+    private static Map<java.lang.Thread, Thread> simulationThreads = new HashMap<>();
+    private static Map<Thread, java.lang.Thread> javaThreads = new HashMap<>();
     private static Set<Thread> inactive = new HashSet<>();
 
     private synchronized static void register(java.lang.Thread thread, Thread simThread) {
-        map1.put(thread, simThread);
-        map2.put(simThread, thread);
+        simulationThreads.put(thread, simThread);
+        javaThreads.put(simThread, thread);
     }
 
     private synchronized static void unregister(java.lang.Thread thread, Thread simThread) {
-        map1.remove(thread);
-        map2.remove(simThread);
+        simulationThreads.remove(thread);
+        javaThreads.remove(simThread);
 
         // Remember finished threads so listAllThreads can still report them
         inactive.add(simThread);
     }
 
     public synchronized static Thread getThreadFor(java.lang.Thread thread) {
-        return map1.get(thread);
+        return simulationThreads.get(thread);
     }
 
     public synchronized static java.lang.Thread getThreadFor(Thread simThread) {
-        return map2.get(simThread);
+        return javaThreads.get(simThread);
     }
 
     public static Thread currentThread() {
@@ -558,8 +558,7 @@ public abstract class Thread extends Item {
      * Returns a copy, so callers can iterate without holding the class lock.
      */
     public synchronized static Set<Thread> listActiveThreads() {
-        Set<Thread> result = new HashSet<>(map2.keySet());
-        return result;
+        return new HashSet<>(javaThreads.keySet());
     }
 
     public synchronized static Set<Thread> listAllThreads() {
