@@ -53,7 +53,7 @@ public class Container extends Item {
     public void setName(String newValue) {
         if (newValue == null) {
             // For example, ID 7 gives the name "Container #7".
-            newValue = new StringBuilder("Container #").append(this.getID()).toString();
+            newValue = "Container #" + this.getID();
         }
         super.setName(newValue);
     }
@@ -101,7 +101,7 @@ public class Container extends Item {
     public void setProperty(String name, Object newValue) {
         if (Container.PROPERTY_LAYOUT.equals(name)) {
             // The layout is final, so it can be neither set nor removed through properties.
-            throw new IllegalArgumentException(new StringBuilder("name: ").append(name).toString());
+            throw new IllegalArgumentException("name: " + name);
         }
         if (Container.PROPERTY_ITEMS.equals(name)) {
             if (newValue == null) {
@@ -109,7 +109,7 @@ public class Container extends Item {
             } else if (newValue instanceof Item[]) {
                 this.setItems((Item[]) newValue);
             } else {
-                throw new IllegalArgumentException(new StringBuilder("name: ").append(name).append(", value: ").append(newValue).toString());
+                throw new IllegalArgumentException("name: " + name + ", value: " + newValue);
             }
             return;
         }
@@ -119,7 +119,7 @@ public class Container extends Item {
     @Override
     public Object removeProperty(String name) {
         if (Container.PROPERTY_LAYOUT.equals(name)) {
-            throw new IllegalArgumentException(new StringBuilder("name: ").append(name).toString());
+            throw new IllegalArgumentException("name: " + name);
         }
         if (Container.PROPERTY_ITEMS.equals(name)) {
             // Takes a snapshot before clearing, so the returned array keeps the old contents.
@@ -213,9 +213,7 @@ public class Container extends Item {
 
         synchronized (this.items) {
 
-            var array = new Item[this.items.size()];
-            array = this.items.toArray(array);
-            return array;
+            return this.items.toArray(new Item[this.items.size()]);
         }
     }
 
@@ -240,8 +238,7 @@ public class Container extends Item {
             for (var item : this.items) {
                 // Tests the runtime class, so subclasses of type are included.
                 if (type.isAssignableFrom(item.getClass())) {
-                    var itemAsT = type.cast(item);
-                    result.add(itemAsT);
+                    result.add(type.cast(item));
                 }
             }
 
@@ -273,8 +270,7 @@ public class Container extends Item {
 
             for (var item : this.items) {
                 if (type.isAssignableFrom(item.getClass())) {
-                    var itemOfType = type.cast(item);
-                    items.add(itemOfType);
+                    items.add(type.cast(item));
                 }
             }
 

@@ -68,8 +68,7 @@ public class ThreadComponent extends SmallComponent<Thread>
       // shown as "2.3 s". A passed end time shows "0.0 s".
       time = Math.max(0, time - System.currentTimeMillis()) / 100;
 
-      String timeText = new StringBuilder().append(time / 10).append(".").append(time % 10)
-          .append(" s").toString();
+      String timeText = time / 10 + "." + time % 10 + " s";
 
       drawBottomText(canvas, x, y, width, height, 1, TIME_FONT, timeText);
     }
@@ -101,8 +100,7 @@ public class ThreadComponent extends SmallComponent<Thread>
   {
     // The lowercase constant name picks the resource, so renaming a request or state constant
     // needs a matching image file.
-    return new StringBuilder().append("/images/request.").append(request.name().toLowerCase())
-        .append(".png").toString();
+    return "/images/request." + request.name().toLowerCase() + ".png";
   }
 
   /**
@@ -112,8 +110,7 @@ public class ThreadComponent extends SmallComponent<Thread>
    */
   private static String getStateImagePath(LifeCycleState state)
   {
-    return new StringBuilder().append("/images/state.").append(state.name().toLowerCase())
-        .append(".png").toString();
+    return "/images/state." + state.name().toLowerCase() + ".png";
   }
 
   /**
@@ -132,6 +129,6 @@ public class ThreadComponent extends SmallComponent<Thread>
   private static String getActionImagePath(String action)
   {
     // Action names passed in the constructor must match existing small.*.png resources.
-    return new StringBuilder().append("/images/small.").append(action).append(".png").toString();
+    return "/images/small." + action + ".png";
   }
 }
