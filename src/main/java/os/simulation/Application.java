@@ -147,9 +147,7 @@ public abstract class Application {
     protected static Class<?> getCallingClass() {
         try {
             var packageName = Application.thisPackage.getName();
-            var throwable = new Throwable();
-            var stack = throwable.getStackTrace();
-            for (var element : stack) {
+            for (var element : new Throwable().getStackTrace()) {
                 var className = element.getClassName();
                 if (!className.startsWith(packageName)) {
                     return Class.forName(className);
@@ -285,9 +283,7 @@ public abstract class Application {
                     continue;
                 }
 
-                int createAmount = createAnnotation.value();
-
-                manager.createNewItems(createAmount);
+                manager.createNewItems(createAnnotation.value());
             }
         }
 
@@ -311,8 +307,7 @@ public abstract class Application {
     }
 
     public static Operation init() {
-        var operation = new Operation();
-        return operation;
+        return new Operation();
     }
 
     public static Operation duration(String duration) {

@@ -91,9 +91,9 @@ public class Duration {
     public String toString() {
         if (this.min == this.max) {
             // Shown in seconds using the default locale, for example 1500 as "1.500".
-            return String.format("%.3f", (double) this.min / 1000.0);
+            return String.format("%.3f", this.min / 1000.0);
         }
-        return String.format("%.3f-%.3f", (double) this.min / 1000.0, (double) this.max / 1000.0);
+        return String.format("%.3f-%.3f", this.min / 1000.0, this.max / 1000.0);
     }
 
     /**

@@ -72,8 +72,7 @@ public final class Manager<T extends Item> {
 	 */
 	@SuppressWarnings({ "unchecked", "rawtypes" }) public static <T extends Item> Manager<T> getManager(Application application, Class<T> type) throws IllegalArgumentException {
 		synchronized (managers) {
-			Manager<T> result;
-			result = managers.get(type);
+			Manager<T> result = managers.get(type);
 			if (result == null) {
 				result = new Manager<>(application, type);
 				managers.put(type, result);
@@ -99,8 +98,7 @@ public final class Manager<T extends Item> {
 		// The no-argument fallback of a static nested class is called without the application.
 		T item = constructor.getParameterCount() == 0 ? constructor.newInstance() : constructor.newInstance(application);
 		// Items that are simulation threads are started right after construction.
-		if (item instanceof Thread) {
-			Thread thread = (Thread) item;
+		if (item instanceof Thread thread) {
 			thread.start();
 		}
 		return item;

@@ -134,8 +134,7 @@ public class Gui {
       throw new ApplicationException("The class is null");
     } else {
       try {
-        Main gui = (Main) type.getConstructor(String.class, Item.class).newInstance(title, content);
-        return gui;
+        return type.getConstructor(String.class, Item.class).newInstance(title, content);
       } catch (NoSuchMethodException noSuchMethod) {
         throw new ApplicationException("The class %s has no suitable constructor", type.getName());
       } catch (InstantiationException abstractClass) {

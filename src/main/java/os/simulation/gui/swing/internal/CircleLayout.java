@@ -120,11 +120,9 @@ public class CircleLayout implements LayoutManager {
                 // point.
                 int x = (int)(centerX + radiusX * Math.sin(i * angle) - size.width / 2.0);
                 int y = (int)(centerY - radiusY * Math.cos(i * angle) - size.height / 2.0);
-                int w = size.width;
-                int h = size.height;
 
                 // set the bounds of the component
-                component.setBounds(x, y, w, h);
+                component.setBounds(x, y, size.width, size.height);
             }
 
             // if there is a center node, place it
@@ -135,11 +133,9 @@ public class CircleLayout implements LayoutManager {
                 // first component is the center node
                 int x = (int)(centerX - size.width / 2.0);
                 int y = (int)(centerY - size.height / 2.0);
-                int w = size.width;
-                int h = size.height;
 
                 // set the bounds of the component
-                component.setBounds(x, y, w, h);
+                component.setBounds(x, y, size.width, size.height);
             }
         }
     }

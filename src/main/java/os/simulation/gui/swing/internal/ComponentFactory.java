@@ -26,12 +26,10 @@ public class ComponentFactory {
         // create a swing component for an item
         Component<?> component = null;
 
-        if (item instanceof os.simulation.Thread) {
-            os.simulation.Thread thread = (os.simulation.Thread) item;
+        if (item instanceof os.simulation.Thread thread) {
             component = new ThreadComponent(thread);
         }
-        else if (item instanceof Container) {
-            Container container = (Container) item;
+        else if (item instanceof Container container) {
             switch (container.getLayout()) {
                 case ROW:
                     component = new RowContainerComponent(container);

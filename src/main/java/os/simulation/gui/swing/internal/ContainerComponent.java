@@ -29,11 +29,10 @@ public abstract class ContainerComponent extends Component<Container> {
         removeAll();
 
         // add each item as component
-        Item[] items = item.getItemArray();
         // Children come from the factory, so an item already shown reuses its component, and add()
         // moves it here from any previous parent.
-        for (Item item : items) {
-            add(ComponentFactory.createComponent(item));
+        for (Item child : item.getItemArray()) {
+            add(ComponentFactory.createComponent(child));
         }
 
         // update visually
