@@ -71,9 +71,9 @@ public class SimulationFrame extends JFrame implements Gui.Main {
     if (fg == null) fg = os.simulation.Color.BLACK;
     setForegroundColor(fg);
     setContentItem(content);
-    Integer rr = Gui.getIntegerFromOption(Gui.OPTION_REFRESH_RATE);
-    if (rr == null) rr = 0;
-    setRefreshRate(rr);
+    Integer rate = Gui.getIntegerFromOption(Gui.OPTION_REFRESH_RATE);
+    if (rate == null) rate = 0;
+    setRefreshRate(rate);
   }
   
   @Override

@@ -206,13 +206,13 @@ public class Component<T extends Item> extends JPanel implements PropertyChangeL
         // find all the appropriate size parameters
         canvas.setFont(font);
         FontMetrics metrics = canvas.getFontMetrics();
-        int stringDecent = metrics.getDescent();
+        int stringDescent = metrics.getDescent();
         int stringWidth = metrics.stringWidth(text);
 
         // draw the text centered on the bottom
         Color textColor = Color.BLACK;
         canvas.setPaint(textColor.toAwt(128));
-        canvas.drawString(text, x + (width - stringWidth) / 2, y + height - stringDecent - margin);
+        canvas.drawString(text, x + (width - stringWidth) / 2, y + height - stringDescent - margin);
     }
 
     protected void drawImage(Graphics2D canvas, int x, int y, int width, int height, int margin, String path) {
