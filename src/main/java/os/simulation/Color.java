@@ -1103,16 +1103,15 @@ public class Color {
     
     public double[] toRgb() {
         
-        // chr is the chroma, delt the smallest channel and max the largest. Example: hue 30,
-        // saturation 1, lightness 0.5 gives chr = 1, delt = 0, max = 1 and med = 0.5, so the
-        // result is (1, 0.5, 0).
-        final double chr = (1 - Math.abs(2 * lightness - 1)) * saturation;
-        final double delt = lightness - chr / 2;
-        final double max = delt + chr;
+        // min is the smallest channel, max the largest and chroma the span between them. Example:
+        // hue 30, saturation 1, lightness 0.5 gives chroma = 1, min = 0, max = 1 and med = 0.5, so
+        // the result is (1, 0.5, 0).
+        final double chroma = (1 - Math.abs(2 * lightness - 1)) * saturation;
+        final double min = lightness - chroma / 2;
+        final double max = min + chroma;
         // hue / 60 % 2 is the position inside a 120° span. med is therefore the third channel
         // rising or falling between min and max.
-        final double med = delt + chr * (1 - Math.abs(hue / 60.0 % 2 - 1));
-        final double min = delt;
+        final double med = min + chroma * (1 - Math.abs(hue / 60.0 % 2 - 1));
         
         // A gray has zero saturation, so chroma is 0 and every channel equals the lightness. med
         // is NaN in this case and is not used.
